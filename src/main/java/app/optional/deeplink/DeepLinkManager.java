@@ -481,12 +481,12 @@ public class DeepLinkManager {
         }
         if (TaskExecutor.isOnMainThread()) {
             // Results always reach the host on the main thread, with success meaning retCode == 0.
-            callback.onResultForInvitationCode(retCode == 0,  retMsg, invitationCode);
+            callback.onResultForInvitationCode(retCode == 0,  invitationCode, retMsg);
         } else {
             TaskExecutor.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResultForInvitationCode(retCode == 0,  retMsg, invitationCode);
+                    callback.onResultForInvitationCode(retCode == 0,  invitationCode, retMsg);
                 }
             });
         }
@@ -501,12 +501,12 @@ public class DeepLinkManager {
             return;
         }
         if (TaskExecutor.isOnMainThread()) {
-            callback.onResultForCheckFission(retCode == 0,  retMsg, invitationCode);
+            callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
         } else {
             TaskExecutor.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResultForCheckFission(retCode == 0,  retMsg, invitationCode);
+                    callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
                 }
             });
         }

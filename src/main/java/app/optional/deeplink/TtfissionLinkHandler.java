@@ -285,7 +285,7 @@ public class TtfissionLinkHandler implements LinkHandler {
         DeepLinkManager.getInstance().processUgCode(clipData, clipboardKey, zlinkInfo);
     }
     
-    private void dispatchClipboardLink(final ClipOrigin origin, final ClipData clipData, 
+    void dispatchClipboardLink(final ClipOrigin origin, final ClipData clipData, 
                                         final String link, final String clipboardKey) {
         if (TextUtils.isEmpty(link) || TextUtils.isEmpty(clipboardKey)) {
             return;

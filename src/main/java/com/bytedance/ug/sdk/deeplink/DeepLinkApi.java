@@ -532,7 +532,7 @@ public class DeepLinkApi {
     }
 
     public static void writeTextToClipboard(Context context, CharSequence originText, CharSequence label){
-        ClipboardDeepLinkHandler.getInstance().setClipboardText(context,originText,label);
+        ClipboardDeepLinkHandler.getInstance().setClipboardText(context,label,originText);
     }
 
     public static void parseNewIntent(Intent intent) {
