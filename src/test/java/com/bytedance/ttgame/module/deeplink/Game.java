@@ -124,23 +124,23 @@ class Game implements DeeplinkCallback {
         return lines;
     }
 
-    static List<String> events(String name) {
-        List<String> lines = new ArrayList<>();
-        for (String line : logs("AppLogNewUtils")) {
-            if (line.startsWith(name + " ")) {
-                lines.add(line);
-            }
-        }
-        return lines;
+    /** The analytics events whose line starts so, e.g. "zlink_activation_events". */
+    static List<String> events(String prefix) {
+        return linesStarting(logs("AppLogNewUtils"), prefix);
     }
 
-    static List<String> reports(String service) {
-        List<String> lines = new ArrayList<>();
-        for (String line : logs(DeeplinkExample.MONITOR_TAG)) {
-            if (line.startsWith(service + " ")) {
-                lines.add(line);
+    /** The monitor's reports whose line starts so, e.g. "deeplink_app_link 0". */
+    static List<String> reports(String prefix) {
+        return linesStarting(logs(DeeplinkExample.MONITOR_TAG), prefix);
+    }
+
+    private static List<String> linesStarting(List<String> lines, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String line : lines) {
+            if (line.startsWith(prefix)) {
+                found.add(line);
             }
         }
-        return lines;
+        return found;
     }
 }
