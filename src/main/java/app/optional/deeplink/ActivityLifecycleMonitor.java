@@ -10,12 +10,13 @@ import com.bytedance.ug.sdk.deeplink.DeepLinkDependAbility;
 import java.util.List;
 
 /**
- * Tells its callback when the app comes to the front (its first started activity) and goes to the
- * back (its last stopped one). Activities on the ability's forbidden list are not counted.
+ * Tells its callback when the app comes to the front (the first started activity that is not on
+ * the ability's forbidden list) and goes to the back (its last stopped activity).
  */
 public class ActivityLifecycleMonitor {
     private static final ActivityLifecycleMonitor INSTANCE = new ActivityLifecycleMonitor();
     private int startedCount;
+    private boolean inFront;
 
     public interface ActivityLifecycleCallback {
         void onFront(Activity activity);
@@ -34,14 +35,17 @@ public class ActivityLifecycleMonitor {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                if (!isForbidden(activity) && startedCount++ == 0) {
+                startedCount++;
+                if (!inFront && !isForbidden(activity)) {
+                    inFront = true;
                     callback.onFront(activity);
                 }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (!isForbidden(activity) && startedCount > 0 && --startedCount == 0) {
+                if (startedCount > 0 && --startedCount == 0) {
+                    inFront = false;
                     callback.onBack(activity);
                 }
             }

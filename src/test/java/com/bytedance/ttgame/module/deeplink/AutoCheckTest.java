@@ -27,11 +27,12 @@ public class AutoCheckTest {
                 .put("forbiddenActivities", new org.json.JSONObject().put("activity1", SplashActivity.class.getName())));
         game.copy("mygame://event");
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Game.idleFor(1000);
         assertEquals(Collections.emptyList(), game.calls);
 
         ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        splash.pause().stop();
         Game.idleFor(200);
         assertEquals(Collections.emptyList(), game.calls);
         Game.idleFor(200);

@@ -8,6 +8,7 @@ import com.bytedance.ug.sdk.deeplink.DeepLinkApi;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,14 +18,14 @@ public class StartTest {
 
     @Test
     public void hostStartsTheModuleAndItsCallbacksReachTheGame() throws Exception {
-        Game game = Game.start(Game.config("mygame"));
+        Game game = Game.start(Game.config("mygame").put("schemes", new JSONObject().put("schema1", "mygame").put("schema2", "mygame2")));
 
         assertTrue(DeepLinkApi.isInited());
         assertSame(game.application, DeepLinkApi.getApplication());
-        assertEquals(Arrays.asList("mygame"), DeepLinkApi.getDeepLinkDepend().getSchemeList());
-        game.copy("mygame://home");
+        assertEquals(Arrays.asList("mygame", "mygame2"), DeepLinkApi.getDeepLinkDepend().getSchemeList());
+        game.copy("mygame2://home");
         game.service.checkScheme();
         Game.idle();
-        assertEquals(Arrays.asList("clipboard false mygame://home"), game.calls);
+        assertEquals(Arrays.asList("clipboard false mygame2://home"), game.calls);
     }
 }
