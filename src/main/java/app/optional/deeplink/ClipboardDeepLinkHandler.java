@@ -170,6 +170,12 @@ public class ClipboardDeepLinkHandler {
         if (null == cmb) {
             return;
         }
+        // Removal starts from the clip on the clipboard now, so texts removed since cb was read
+        // stay removed.
+        ClipData currentClip = cmb.getPrimaryClip();
+        if (null != currentClip) {
+            cb = currentClip;
+        }
         ClipData newClipData = null;
         if (cb.getItemCount() > 0) {
             List<ClipData.Item> allItems = new ArrayList<>();

@@ -202,12 +202,12 @@ public class DeepLinkInitializer {
 
             @Override
             public void logD(String tag, String msg) {
-                Timber.d(tag, msg);
+                Timber.tag(tag).d(msg);
             }
 
             @Override
             public void logE(String tag, String msg, Throwable error) {
-                Timber.e(tag, msg, error);
+                Timber.tag(tag).e(error, msg);
             }
 
             @Override

@@ -138,7 +138,9 @@ public class TtfissionLinkHandler implements LinkHandler {
     private boolean matchesCustomPattern(ClipData clipData, String text) {
         // Text starting with the ttfission prefix passes at once without running any pattern.
         // Otherwise the first configured pattern with a non-empty match sets matchedCode to the
-        // whole matched text and records it as a ug_code.
+        // whole matched text and records it as a ug_code. A code matched in an earlier text is
+        // cleared first.
+        matchedCode = null;
         if (!TextUtils.isEmpty(text) && text.startsWith(SCHEME_PREFIX)) {
             return true;
         }

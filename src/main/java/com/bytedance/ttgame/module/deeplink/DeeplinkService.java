@@ -29,6 +29,7 @@ import app.optional.deeplink.DeepLinkInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class DeeplinkService implements IDeeplinkService {
      * Listeners queued here fire once in processCustomParameter and are then dropped. Register
      * again to hear a later result.
      */
-    private List<ProcessCustomParameter> mCallbacks = new ArrayList<>(); //初始化
+    private List<ProcessCustomParameter> mCallbacks = new CopyOnWriteArrayList<>(); //初始化
     private ResultForInvitationCode mResultForInvitationCode;
     private ResultForCheckFission mResultForCheckFission;
 
@@ -145,14 +146,16 @@ public class DeeplinkService implements IDeeplinkService {
                 if (mdeeplinkCallback != null) {
                     mdeeplinkCallback.processCustomParameter(jsonObject);
                 }
-                // Null entries are skipped. The list is cleared after this pass, so each
-                // registered listener hears one result.
-                for (ProcessCustomParameter callback : mCallbacks) {
+                // Null entries are skipped. The listeners registered now are taken off the list
+                // before this pass, so each hears one result, and one that registers again from
+                // its callback hears the next.
+                List<ProcessCustomParameter> callbacks = new ArrayList<>(mCallbacks);
+                mCallbacks.removeAll(callbacks);
+                for (ProcessCustomParameter callback : callbacks) {
                     if (callback != null) {
                         callback.processCustomParameter(jsonObject);
                     }
                 }
-                mCallbacks.clear();
                 // Reports handled only when the parameter object has at least one key.
                 return jsonObject.length() == 0 ? false : true;
             }

@@ -134,7 +134,7 @@ class Game implements DeeplinkCallback {
         return linesStarting(logs(DeeplinkExample.MONITOR_TAG), prefix);
     }
 
-    private static List<String> linesStarting(List<String> lines, String prefix) {
+    static List<String> linesStarting(List<String> lines, String prefix) {
         List<String> found = new ArrayList<>();
         for (String line : lines) {
             if (line.startsWith(prefix)) {

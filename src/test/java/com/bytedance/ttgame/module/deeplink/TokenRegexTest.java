@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 
 import com.bytedance.ug.sdk.deeplink.DeepLinkApi;
 import com.bytedance.ug.sdk.deeplink.DeepLinkDependAbility;
@@ -12,6 +13,7 @@ import com.bytedance.ug.sdk.deeplink.fission.CallbackForFission;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +32,10 @@ public class TokenRegexTest {
     @Test
     public void codeMatchingATokenPatternIsStoredAsTheInvitation() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        Depend depend = new Depend();
         DeepLinkApi.init(new DeepLinkDependAbility.Builder()
                 .withApplication(application)
-                .withDeepLinkDepend(new Depend())
+                .withDeepLinkDepend(depend)
                 .withCallbackForFission(new Fission(Arrays.asList("[unclosed", "\\b[A-Z0-9]{8}\\b")))
                 .build());
         ((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE))
@@ -40,6 +43,11 @@ public class TokenRegexTest {
 
         DeepLinkApi.doAttribution();
         Game.await(() -> "K7Q2M9XZ".equals(DeepLinkManager.getInstance().getInvitationCode()));
+
+        // A later ttfission link is dispatched, not taken for the code matched before.
+        String link = "mygame://invite?zlink_data=" + Uri.encode("{\"ug_code\":\"FRIEND9\"}");
+        DeepLinkApi.doAttribution(ClipData.newPlainText("label", "ttfission" + link));
+        Game.await(() -> depend.clipboardLinks.contains(link));
     }
 
     private static class Fission implements CallbackForFission {
@@ -74,6 +82,8 @@ public class TokenRegexTest {
     }
 
     private static class Depend implements IDeepLinkDepend {
+        final List<String> clipboardLinks = new CopyOnWriteArrayList<>();
+
         @Override
         public void onEvent(String eventName, JSONObject jsonObject) {
         }
@@ -93,6 +103,7 @@ public class TokenRegexTest {
 
         @Override
         public boolean dealWithClipboard(boolean inLaunch, String text) {
+            clipboardLinks.add(text);
             return false;
         }
 
