@@ -430,8 +430,8 @@ public class DeepLinkManager {
             return;
         // Moves parsing and preference work off the main thread. processUgCode then posts the host
         // callback back to main.
-        if (TaskExecutor.isOnMainThread()) {
-            TaskExecutor.runInBackground(new Runnable() {
+        if (TaskExecutor.isMainThread()) {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     processZlinkData(zlinkData);
@@ -479,11 +479,11 @@ public class DeepLinkManager {
         if (callback == null) {
             return;
         }
-        if (TaskExecutor.isOnMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             // Results always reach the host on the main thread, with success meaning retCode == 0.
             callback.onResultForInvitationCode(retCode == 0,  invitationCode, retMsg);
         } else {
-            TaskExecutor.runOnMain(new Runnable() {
+            TaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResultForInvitationCode(retCode == 0,  invitationCode, retMsg);
@@ -500,10 +500,10 @@ public class DeepLinkManager {
         if (callback == null) {
             return;
         }
-        if (TaskExecutor.isOnMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
         } else {
-            TaskExecutor.runOnMain(new Runnable() {
+            TaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
@@ -548,7 +548,7 @@ public class DeepLinkManager {
 
         // processCustomParameter and the flag update always run on the main thread, either inline
         // or posted.
-        if (TaskExecutor.isOnMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             // 不论命中的是否为被邀请者、只要命中就会给宿主透传自定义参数
             boolean flag = depend.processCustomParameter(jsonObject);
 
@@ -561,7 +561,7 @@ public class DeepLinkManager {
                 ClipboardDeepLinkHandler.getInstance().removeClipItem(clipKey, clipData);
 
         } else {
-            TaskExecutor.runOnMain(new Runnable() {
+            TaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // 不论命中的是否为被邀请者、只要命中就会给宿主透传自定义参数

@@ -18,23 +18,11 @@ public class TaskExecutor {
         ServiceLocator.get(IExecutor.class).execute(runnable);
     }
 
-    public static void runInBackground(Runnable runnable) {
-        execute(runnable);
-    }
-
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static boolean isOnMainThread() {
-        return isMainThread();
-    }
-
     public static void runOnMainThread(Runnable runnable) {
         mainHandler.post(runnable);
-    }
-
-    public static void runOnMain(Runnable runnable) {
-        runOnMainThread(runnable);
     }
 }
