@@ -52,7 +52,7 @@ public class ClipboardChecker {
         }
         LinkHandler handler = ClipboardDeepLinkHandler.getInstance().getHandler("scheme");
         if (handler != null) {
-            handler.handleClip(origin, System.currentTimeMillis() - readTime, data);
+            handler.handleDelayedClipboard(origin, System.currentTimeMillis() - readTime, data);
         }
         DeepLinkManager.getInstance().onFissionClip(origin, data);
     }

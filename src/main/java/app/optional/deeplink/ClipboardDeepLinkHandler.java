@@ -288,7 +288,7 @@ public class ClipboardDeepLinkHandler {
 
         for (String txt : txts) {
             LinkHandler handler = handlers.get("scheme");
-            if (handler != null && handler.handle(clipOrigin, txt, clipboardData)) {
+            if (handler != null && handler.handleClipboardData(clipOrigin, txt, clipboardData)) {
                 // 处理完成，从剪切板移除对应文本
                 removeClipItem(txt, clipboardData);
             }
@@ -407,7 +407,7 @@ public class ClipboardDeepLinkHandler {
         if (handler != null) {
             // This path passes the stored application, whereas matchHandler passes
             // DeepLinkApi.getApplication().
-            return handler.handle(application, clipOrigin, clipboard, clipboardData);
+            return handler.handleLink(application, clipOrigin, clipboard, clipboardData);
         }
         return false;
     }
@@ -546,7 +546,7 @@ public class ClipboardDeepLinkHandler {
         if (handler == null || TextUtils.isEmpty(clipboard)) {
             return false;
         }
-        return handler.handle(DeepLinkApi.getApplication(), clipOrigin, clipboard, clipData);
+        return handler.handleLink(DeepLinkApi.getApplication(), clipOrigin, clipboard, clipData);
     }
 
     public boolean matchFission(ClipOrigin clipOrigin, long editTime, ClipData clipboardData) {

@@ -129,7 +129,7 @@ public class DeepLinkManager {
         ClipOrigin clipboardOrigin = new ClipOrigin();
         ClipData clipData = ClipboardDeepLinkHandler.getInstance().readClipboard(clipboardOrigin);
         // Passes the current time here. onFissionClip passes -1 instead.
-        linkchandler.handleClip(clipboardOrigin, System.currentTimeMillis(), clipData);
+        linkchandler.handleDelayedClipboard(clipboardOrigin, System.currentTimeMillis(), clipData);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DeepLinkManager {
         if (linkchandler == null) {
             return;
         }
-        linkchandler.handleClip(clipOrigin, -1L, clipData);
+        linkchandler.handleDelayedClipboard(clipOrigin, -1L, clipData);
     }
 
 

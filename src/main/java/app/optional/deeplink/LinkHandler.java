@@ -18,16 +18,4 @@ public interface LinkHandler {
     boolean isSchemeLink(String link);
 
     boolean handleDelayedClipboard(ClipOrigin origin, long waitTime, ClipData clipData);
-
-    default boolean handle(Context context, ClipOrigin origin, String clipboardKey, ClipData clipData) {
-        return handleLink(context, origin, clipboardKey, clipData);
-    }
-
-    default boolean handle(ClipOrigin origin, String clipboardKey, ClipData clipData) {
-        return handleClipboardData(origin, clipboardKey, clipData);
-    }
-
-    default boolean handleClip(ClipOrigin origin, long waitTime, ClipData clipData) {
-        return handleDelayedClipboard(origin, waitTime, clipData);
-    }
 }
