@@ -62,7 +62,7 @@ public class DeepLinkCache {
             return;
         }
         for (PendingLink link : deferredCalls) {
-            DeepLinkApi.setCallUri(link.getUri(), link.getCallUri());
+            DeepLinkApi.setCallUri(link.getUri(), link.isClearTop());
         }
         deferredCalls.clear();
     }
@@ -123,8 +123,8 @@ public class DeepLinkCache {
         long startTime = System.currentTimeMillis();
         List<String> deepLinkHostList = AppLinkSettings.getHostList(DeepLinkApi.getApplication());
         if (CollectionUtils.isEmpty(deepLinkHostList)) {
-            if (DeepLinkDependHolder.getCachedDepend() != null) {
-                deepLinkHostList = DeepLinkDependHolder.getCachedDepend().getHostList();
+            if (DeepLinkDependHolder.getAppLinkCallback() != null) {
+                deepLinkHostList = DeepLinkDependHolder.getAppLinkCallback().getHostList();
             }
         }
         if (deepLinkHostList == null || deepLinkHostList.size() <= 0) {
@@ -155,7 +155,7 @@ public class DeepLinkCache {
                     settingsErrorCount++;
                     JSONObject extra = new JSONObject();
                     JsonUtils.put(extra, "settings_issue", "1");
-                    DeepLinkApi.setCallUriForAppLink(uri, info.getCallUri(), extra);
+                    DeepLinkApi.setCallUriForAppLink(uri, info.isClearTop(), extra);
                 } else {
                     handleCachedLink(uri, info, callback, startTime);
                 }
@@ -177,7 +177,7 @@ public class DeepLinkCache {
             return;
         }
         // The call URI is registered before either dispatch path runs.
-        DeepLinkApi.setCallUri(uri, info.getCallUri());
+        DeepLinkApi.setCallUri(uri, info.isClearTop());
         String scheme = null;
         try {
             scheme = uri.getQueryParameter("scheme");

@@ -25,13 +25,6 @@ public class DeepLinkDependHolder {
         return ability == null ? null : ability.getCallBackForAppLink();
     }
 
-    /**
-     * The app-link callback that pending links fall back on for their host list.
-     */
-    public static CallBackForAppLink getCachedDepend() {
-        return getAppLinkCallback();
-    }
-
     public static CallbackForFission getFissionCallback() {
         DeepLinkDependAbility ability = DeepLinkApi.getDeepLinkDependAbility();
         return ability == null ? null : ability.getCallbackForFission();

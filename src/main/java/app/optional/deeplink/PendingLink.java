@@ -22,10 +22,7 @@ public class PendingLink {
         return uri;
     }
 
-    /**
-     * The clearTop flag, as setCallUri takes it.
-     */
-    public boolean getCallUri() {
+    public boolean isClearTop() {
         return clearTop;
     }
 
