@@ -496,7 +496,7 @@ public class ClipboardDeepLinkHandler {
                 String clipboard = matchFirstText(handler);
                 // The cast relies on "fission" holding a TtfissionLinkHandler, as the constructor
                 // sets up.
-                fissionId = ((TtfissionLinkHandler) handler).extractZlinkData(clipboard);
+                fissionId = ((TtfissionLinkHandler) handler).extractInvitationCode(clipboard);
 
                 String selfCode = DeepLinkManager.getInstance().getSelfInvitationCode();
                 // A clip holding the user's own invitation code is discarded, so it is not posted

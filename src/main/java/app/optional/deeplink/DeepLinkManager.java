@@ -381,8 +381,8 @@ public class DeepLinkManager {
                     // Reversing the order would leave the clipboard item in place.
                     mLinkHandlerHolder.removeClipItem(ttfissionLinkHandler.getOriginalLink(), ttfissionLinkHandler.getClipData());
                     ttfissionLinkHandler.setOriginalLink(null);
-                    ttfissionLinkHandler.ignoreScheme(null);
-                    ttfissionLinkHandler.setUri((Uri) null);
+                    ttfissionLinkHandler.setClipData(null);
+                    ttfissionLinkHandler.setUri(null);
                     ttfissionLinkHandler.setMatchedCode(null);
                 }
             }

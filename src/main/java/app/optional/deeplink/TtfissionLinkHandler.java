@@ -184,12 +184,11 @@ public class TtfissionLinkHandler implements LinkHandler {
     /**
      * 从聚合链接中提取邀请码数据
      */
-    public String extractZlinkData(String text) {
+    public String extractInvitationCode(String text) {
         // Empty input gives an empty string. Otherwise the result is the ug_code inside the
         // zlink_data parameter, read after the prefix is removed.
-        String invitationCode = "";
         if (TextUtils.isEmpty(text)) {
-            return invitationCode;
+            return "";
         }
         
         String schemeUrl = stripSchemePrefix(text);
@@ -201,8 +200,7 @@ public class TtfissionLinkHandler implements LinkHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        invitationCode = parseUgCode(zlinkData);
-        return invitationCode;
+        return parseUgCode(zlinkData);
     }
     
     /**
@@ -330,9 +328,6 @@ public class TtfissionLinkHandler implements LinkHandler {
     
     public void setUri(Uri uri) {
         this.uri = uri;
-    }
-    
-    public void ignoreScheme(String scheme) {
     }
     
     public String getOriginalLink() {
