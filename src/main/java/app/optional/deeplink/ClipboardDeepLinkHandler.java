@@ -464,8 +464,8 @@ public class ClipboardDeepLinkHandler {
         return jsonObject;
     }
 
-    public void saveClipboardData(String userId, String inviteCode) {
-        if (PatchProxy.proxy(new Object[]{userId, inviteCode}, this, changeQuickRedirect, false,
+    public void saveClipboardData(String token, String inviteCode) {
+        if (PatchProxy.proxy(new Object[]{token, inviteCode}, this, changeQuickRedirect, false,
                 "a05e366c2f49c2dd93b76b8fb15006f2") != null) {
             return;
         }
@@ -474,7 +474,7 @@ public class ClipboardDeepLinkHandler {
         if (TextUtils.isEmpty(inviteCode)) {
             inviteCode = resolveFissionId();
         }
-        DeepLinkManager.getInstance().postInviteCode(userId, inviteCode);
+        DeepLinkManager.getInstance().postInviteCode(token, inviteCode);
     }
 
     private String resolveFissionId() {

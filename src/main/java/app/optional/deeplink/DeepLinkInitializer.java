@@ -71,7 +71,7 @@ public class DeepLinkInitializer {
                 })
                 .withService(INetwork.class, new INetwork() {
                     @Override
-                    public String post(String url, Map<String, String> headers, byte[] postData, boolean isJsonType, String contentType, boolean needComonParams) throws Exception {
+                    public String post(String url, Map<String, String> headers, byte[] postData, boolean isJsonType, String contentType, boolean needCommonParams) throws Exception {
                         // Only NetworkException is caught, and it turns into a null response body.
                         // Any other exception from the lookup, Retrofit or the call itself
                         // propagates to the caller, as the throws clause allows.
@@ -89,7 +89,7 @@ public class DeepLinkInitializer {
                             // url, and doPost then receives that same url.
                             TTHttpApi httpApi = retrofitService.createNewRetrofit(url).create(TTHttpApi.class);
                             TypedByteArray byteArray = new TypedByteArray(contentType, postData, new String[0]);
-                            return httpApi.doPost(url, headerList, byteArray, needComonParams).execute().body();
+                            return httpApi.doPost(url, headerList, byteArray, needCommonParams).execute().body();
                         } catch (NetworkException e) {
                             e.printStackTrace();
                         }
@@ -97,7 +97,7 @@ public class DeepLinkInitializer {
                     }
 
                     @Override
-                    public String post(String url, Map<String, String> headers, boolean needComonParams) throws Exception {
+                    public String post(String url, Map<String, String> headers, boolean needCommonParams) throws Exception {
                         // The body is always the bytes of "{}", the text of an empty JSONObject,
                         // encoded with the platform default charset.
                         byte[] postData = new JSONObject().toString().getBytes();
@@ -116,10 +116,10 @@ public class DeepLinkInitializer {
                     }
 
                     @Override
-                    public String get(String url, Map<String, String> headers, boolean swipUseCache, long time) throws Exception {
-                        NetworkClient.RequestContext pack = new NetworkClient.RequestContext();
-                        pack.useCache = swipUseCache;
-                        return NetworkClient.getDefault().get(url, headers, pack);
+                    public String get(String url, Map<String, String> headers, boolean useCache, long time) throws Exception {
+                        NetworkClient.RequestContext requestContext = new NetworkClient.RequestContext();
+                        requestContext.useCache = useCache;
+                        return NetworkClient.getDefault().get(url, headers, requestContext);
                     }
                 })
                 .withCallBackForAppLink(new CallBackForAppLink() {

@@ -121,15 +121,15 @@ public class DeepLinkManager {
      */
     public void requestFissionInfo(){
         // Does nothing when no "fission" handler is registered.
-        LinkHandler linkchandler = ClipboardDeepLinkHandler.getInstance().getHandler("fission");
-        if (linkchandler == null) {
+        LinkHandler linkHandler = ClipboardDeepLinkHandler.getInstance().getHandler("fission");
+        if (linkHandler == null) {
             return;
         }
         //手动触发TtfissionLinkHandler
         ClipOrigin clipboardOrigin = new ClipOrigin();
         ClipData clipData = ClipboardDeepLinkHandler.getInstance().readClipboard(clipboardOrigin);
         // Passes the current time here. onFissionClip passes -1 instead.
-        linkchandler.handleDelayedClipboard(clipboardOrigin, System.currentTimeMillis(), clipData);
+        linkHandler.handleDelayedClipboard(clipboardOrigin, System.currentTimeMillis(), clipData);
     }
 
     /**
@@ -138,45 +138,45 @@ public class DeepLinkManager {
      * @param clipData {@link ClipData}
      */
     public void onFissionClip(ClipOrigin clipOrigin, ClipData clipData){
-        LinkHandler linkchandler = ClipboardDeepLinkHandler.getInstance().getHandler("fission");
-        if (linkchandler == null) {
+        LinkHandler linkHandler = ClipboardDeepLinkHandler.getInstance().getHandler("fission");
+        if (linkHandler == null) {
             return;
         }
-        linkchandler.handleDelayedClipboard(clipOrigin, -1L, clipData);
+        linkHandler.handleDelayedClipboard(clipOrigin, -1L, clipData);
     }
 
 
     /**
-     * 1、解析ug_code及query，将其跟host拼成url scheme并返回
+     * 1、解析ug_code及query，将其跟url拼成url scheme并返回
      * 2、将提取到的邀请码保存在本地
-     * @param host
-     * @param ug_code
+     * @param url
+     * @param ugCode
      * @param query
      * @return
      */
-    public String buildZlinkUrl(String host, String ug_code, Object query) {
+    public String buildZlinkUrl(String url, String ugCode, Object query) {
 
         // 1、保存邀请码
-        saveSelfInvitationCode(ug_code);
+        saveSelfInvitationCode(ugCode);
 
         // 2、构建跳转需要的url
-        if(TextUtils.isEmpty(host))
-            return host;
+        if(TextUtils.isEmpty(url))
+            return url;
 
-        // The code is saved before the host check, so it is stored even when no URL can be built.
+        // The code is saved before the url check, so it is stored even when no URL can be built.
         Uri.Builder builder = null;
         try {
-            builder = Uri.parse(host).buildUpon();
+            builder = Uri.parse(url).buildUpon();
         }catch (Exception e){
             e.printStackTrace();
         }
 
         if(builder == null)
-            return host;
+            return url;
 
         JSONObject zlinkParams = new JSONObject();
         try {
-            zlinkParams.put("ug_code", ug_code);
+            zlinkParams.put("ug_code", ugCode);
             // With a null query, put removes the "extra" key, so zlink_data then carries only
             // ug_code.
             zlinkParams.put("extra", query);
@@ -372,14 +372,14 @@ public class DeepLinkManager {
                     preferenceStore.putString("fission_bind_info", extra);
                 }
                 //删除TYPE_FISSION的剪切板
-                ClipboardDeepLinkHandler mLinkHandlerHolder = ClipboardDeepLinkHandler.getInstance();
+                ClipboardDeepLinkHandler clipboardHandler = ClipboardDeepLinkHandler.getInstance();
                 // Assumes the handler registered under "fission" is a TtfissionLinkHandler. Any
                 // other type throws here, which the catch below reports as -2.
-                TtfissionLinkHandler ttfissionLinkHandler = (TtfissionLinkHandler)mLinkHandlerHolder.getHandler("fission");
+                TtfissionLinkHandler ttfissionLinkHandler = (TtfissionLinkHandler)clipboardHandler.getHandler("fission");
                 if (ttfissionLinkHandler != null) {
                     // Reads the original link and clip data before the setters below clear them.
                     // Reversing the order would leave the clipboard item in place.
-                    mLinkHandlerHolder.removeClipItem(ttfissionLinkHandler.getOriginalLink(), ttfissionLinkHandler.getClipData());
+                    clipboardHandler.removeClipItem(ttfissionLinkHandler.getOriginalLink(), ttfissionLinkHandler.getClipData());
                     ttfissionLinkHandler.setOriginalLink(null);
                     ttfissionLinkHandler.setClipData(null);
                     ttfissionLinkHandler.setUri(null);
@@ -403,10 +403,9 @@ public class DeepLinkManager {
         if (data == null)
             return;
 
-        String zlinkData = null;
         // The zlink_data parameter on the link itself takes priority. After that comes the
         // "scheme" parameter, whose value is parsed as a URI of its own.
-        zlinkData = data.getQueryParameter("zlink_data");
+        String zlinkData = data.getQueryParameter("zlink_data");
 
         if (!TextUtils.isEmpty(zlinkData)) {
             dispatchZlinkData(zlinkData);
@@ -418,8 +417,8 @@ public class DeepLinkManager {
                 String scheme = data.getQueryParameter("scheme");
                 if (TextUtils.isEmpty(scheme))
                     return;
-                Uri parse = Uri.parse(scheme);
-                zlinkData = parse.getQueryParameter("zlink_data");
+                Uri schemeUri = Uri.parse(scheme);
+                zlinkData = schemeUri.getQueryParameter("zlink_data");
             }
             dispatchZlinkData(zlinkData);
         }
@@ -445,11 +444,11 @@ public class DeepLinkManager {
     private void processZlinkData(String zlinkData) {
         if (TextUtils.isEmpty(zlinkData))
             return;
-        ClipboardDeepLinkHandler mLinkHandlerHolder = ClipboardDeepLinkHandler.getInstance();
-        if(mLinkHandlerHolder == null)
+        ClipboardDeepLinkHandler clipboardHandler = ClipboardDeepLinkHandler.getInstance();
+        if(clipboardHandler == null)
             return;
 
-        LinkHandler handler = mLinkHandlerHolder.getHandler("fission");
+        LinkHandler handler = clipboardHandler.getHandler("fission");
         if(handler == null)
             return;
 

@@ -43,7 +43,7 @@ import timber.log.Timber;
  */
 public class DeeplinkService implements IDeeplinkService {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private DeeplinkCallback mdeeplinkCallback;
+    private DeeplinkCallback mDeeplinkCallback;
     private DeeplinkConfig deeplinkConfig;
     /**
      * Listeners queued here fire once in processCustomParameter and are then dropped. Register
@@ -122,16 +122,16 @@ public class DeeplinkService implements IDeeplinkService {
             }
 
             @Override
-            public boolean dealWithClipboard(boolean b, String clipboardText) {
-                PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(b ? (byte) 1 : (byte) 0), clipboardText}, this, changeQuickRedirect, false, "2fa2963fc5cbd464d41e540441b02216");
+            public boolean dealWithClipboard(boolean inLaunch, String clipboardText) {
+                PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(inLaunch ? (byte) 1 : (byte) 0), clipboardText}, this, changeQuickRedirect, false, "2fa2963fc5cbd464d41e540441b02216");
                 if (result != null) {
                     return (Boolean) result.result;
                 }
                 Timber.tag("deeplinkCallback").v("dealWithClipboard");
                 // The host callback is told, but the return value depends only on the text: true
                 // when it is non-empty.
-                if (mdeeplinkCallback != null) {
-                    mdeeplinkCallback.dealWithClipboard(b, clipboardText);
+                if (mDeeplinkCallback != null) {
+                    mDeeplinkCallback.dealWithClipboard(inLaunch, clipboardText);
                 }
                 return !TextUtils.isEmpty(clipboardText);
             }
@@ -143,8 +143,8 @@ public class DeeplinkService implements IDeeplinkService {
                     return (Boolean) result.result;
                 }
                 Timber.tag("deeplinkCallback").v("processCustomParameter");
-                if (mdeeplinkCallback != null) {
-                    mdeeplinkCallback.processCustomParameter(jsonObject);
+                if (mDeeplinkCallback != null) {
+                    mDeeplinkCallback.processCustomParameter(jsonObject);
                 }
                 // Null entries are skipped. The listeners registered now are taken off the list
                 // before this pass, so each hears one result, and one that registers again from
@@ -157,7 +157,7 @@ public class DeeplinkService implements IDeeplinkService {
                     }
                 }
                 // Reports handled only when the parameter object has at least one key.
-                return jsonObject.length() == 0 ? false : true;
+                return jsonObject.length() != 0;
             }
 
             @Override
@@ -187,8 +187,8 @@ public class DeeplinkService implements IDeeplinkService {
                             return (Boolean) result.result;
                         }
                         Timber.tag("deeplinkCallback").v("dealWithSchema");
-                        if (mdeeplinkCallback != null) {
-                            mdeeplinkCallback.dealWithSchema(schema);
+                        if (mDeeplinkCallback != null) {
+                            mDeeplinkCallback.dealWithSchema(schema);
                         }
                         // Same rule as the clipboard: handled means a non-empty schema, whatever
                         // the host callback does.
@@ -330,18 +330,18 @@ public class DeeplinkService implements IDeeplinkService {
         Timber.tag("DeeplinkInitConfig").v("initDeeplinkCallback");
         // Replaces any earlier callback. The config callbacks read this field at call time, so a
         // null here silences them.
-        mdeeplinkCallback = deeplinkCallback;
+        mDeeplinkCallback = deeplinkCallback;
     }
 
 
     @Override
-    public void registerAttributionCallback(ProcessCustomParameter mCallback) {
-        if (PatchProxy.proxy(new Object[]{mCallback}, this, changeQuickRedirect, false, "52f59b3ffb2dc2f5cf40ca14af93ab3d") != null) {
+    public void registerAttributionCallback(ProcessCustomParameter callback) {
+        if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "52f59b3ffb2dc2f5cf40ca14af93ab3d") != null) {
             return;
         }
         Timber.tag("DeeplinkInitConfig").v("registerAttributionCallback");
         // Null is accepted here and skipped at dispatch.
-        mCallbacks.add(mCallback);
+        mCallbacks.add(callback);
     }
 
     @Override

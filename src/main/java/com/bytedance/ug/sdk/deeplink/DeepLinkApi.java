@@ -466,8 +466,8 @@ public class DeepLinkApi {
         });
     }
 
-    public static String processUrl(String orginUrl, String ticket, Object params){
-        return DeepLinkManager.getInstance().buildZlinkUrl(orginUrl,ticket,params);
+    public static String processUrl(String originUrl, String ticket, Object params){
+        return DeepLinkManager.getInstance().buildZlinkUrl(originUrl,ticket,params);
     }
 
     public static void checkFission(String ticket){

@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public interface INetwork {
 
-    String post(String url, Map<String, String> headers, byte[] postData, boolean isJsonType, String contentType, boolean needComonParams) throws Exception;
+    String post(String url, Map<String, String> headers, byte[] postData, boolean isJsonType, String contentType, boolean needCommonParams) throws Exception;
 
-    String post(String url, Map<String, String> headers, boolean needComonParams) throws Exception;
+    String post(String url, Map<String, String> headers, boolean needCommonParams) throws Exception;
 
-    String get(String url, Map<String, String> headers, boolean swipUseCache, long time) throws Exception;
+    String get(String url, Map<String, String> headers, boolean useCache, long time) throws Exception;
 }
