@@ -113,9 +113,7 @@ public class ClipboardDeepLinkHandler {
 
             clipOrigin.setHasTextContent(true);
 
-            ClipData clipBoardData = cmb.getPrimaryClip();
-
-            return clipBoardData;
+            return cmb.getPrimaryClip();
         } catch (Throwable throwable) {
             // Any throwable yields null, and flags already set stay set.
             throwable.printStackTrace();

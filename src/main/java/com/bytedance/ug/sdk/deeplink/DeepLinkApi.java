@@ -61,7 +61,7 @@ public class DeepLinkApi {
     public static void setForbidCheckClipboard(boolean forbid) {
         // Read on every onFront, so a change applies from the next time the app comes to the
         // foreground.
-        sForbidCheckClipboard.getAndSet(forbid);
+        sForbidCheckClipboard.set(forbid);
     }
 
     public static void setDebug(boolean debug) {
@@ -390,7 +390,6 @@ public class DeepLinkApi {
                     conn.setInstanceFollowRedirects(false);
                     location = conn.getHeaderField("Location");
                     responseCode = conn.getResponseCode();
-                    conn.getResponseCode();
                     conn.disconnect();
                 } catch (Throwable t) {}
 
