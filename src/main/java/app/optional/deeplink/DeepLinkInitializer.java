@@ -171,19 +171,19 @@ public class DeepLinkInitializer {
                     }
 
                     @Override
-                    public void onResultForInvitationCode(boolean isEnable, String invitationCode, String source) {
+                    public void onResultForInvitationCode(boolean success, String invitationCode, String message) {
                         if (config.getCallbackForFission() == null) {
                             return;
                         }
-                        config.getCallbackForFission().onResultForInvitationCode(isEnable, invitationCode, source);
+                        config.getCallbackForFission().onResultForInvitationCode(success, invitationCode, message);
                     }
 
                     @Override
-                    public void onResultForCheckFission(boolean isEnable, String invitationCode, String source) {
+                    public void onResultForCheckFission(boolean success, String data, String message) {
                         if (config.getCallbackForFission() == null) {
                             return;
                         }
-                        config.getCallbackForFission().onResultForCheckFission(isEnable, invitationCode, source);
+                        config.getCallbackForFission().onResultForCheckFission(success, data, message);
                     }
                 })
                 .withForbiddenActivityList(config.getForbiddenActivityList())

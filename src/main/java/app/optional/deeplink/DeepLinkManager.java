@@ -494,18 +494,18 @@ public class DeepLinkManager {
     /**
      * 回调结果
      */
-    public void notifyCheckFissionResult(int retCode, String retMsg, String invitationCode) {
+    public void notifyCheckFissionResult(int retCode, String retMsg, String data) {
         final CallbackForFission callback =  DeepLinkDependHolder.getFissionCallback();
         if (callback == null) {
             return;
         }
         if (TaskExecutor.isMainThread()) {
-            callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
+            callback.onResultForCheckFission(retCode == 0,  data, retMsg);
         } else {
             TaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResultForCheckFission(retCode == 0,  invitationCode, retMsg);
+                    callback.onResultForCheckFission(retCode == 0,  data, retMsg);
                 }
             });
         }

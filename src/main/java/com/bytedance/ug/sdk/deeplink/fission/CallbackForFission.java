@@ -13,7 +13,7 @@ public interface CallbackForFission {
 
     String getAccessToken();
 
-    void onResultForInvitationCode(boolean isEnable, String invitationCode, String source);
+    void onResultForInvitationCode(boolean success, String invitationCode, String message);
 
-    void onResultForCheckFission(boolean isEnable, String invitationCode, String source);
+    void onResultForCheckFission(boolean success, String data, String message);
 }
